@@ -47,7 +47,7 @@ public class PlistTable extends javax.swing.JFrame {
 	    vFil = new Vector<String>();
         
         initComponents();
-        String imageString = "PromosPlist.jpg";
+        String imageString = "promosplist.jpg";
 
         try {
             String s = applet.getCodeBase().toString();
@@ -277,10 +277,11 @@ public class PlistTable extends javax.swing.JFrame {
     }//GEN-LAST:event_exitMenuItemActionPerformed
     public void clearPList() {
         // The model vector is locked while cleared so the reader thread cannot add rows at the
-        // same time.
+        // same time; the table is told that the rows are gone.
         synchronized(plistModel.data) {
             plistModel.data.removeAllElements();
         }
+        plistModel.fireTableDataChanged();
     }
     public void setProgressBarVis(boolean bVis) {
         jProgressBar1.setVisible(bVis);

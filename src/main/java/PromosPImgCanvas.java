@@ -48,6 +48,8 @@ public class PromosPImgCanvas extends Component
         applet = app;
         x = Math.max(((getSize().width - image.getWidth(this)))/2, 0);
         y = Math.max(((getSize().height - image.getHeight(this)))/2, 0);
+        width = image.getWidth(this);
+        height = image.getHeight(this);
 
         alignment = _alignment;
         // File and URL images are for display only and never report mouse hits.
@@ -90,6 +92,7 @@ public class PromosPImgCanvas extends Component
         // Must be set before readImage, which calls applet.getImage and getDocumentBase.
         observer = app;   // used for drawImage()
         applet = app;
+        id = ident;
 
         try {
             // A read failure is only logged. The canvas is still built, with whatever fields were

@@ -278,9 +278,9 @@ public class PromosPlistApplet extends Applet
                byte[] mac = ni.getHardwareAddress();
                sTmp = "";
                result = "";
-               // All strings are reset for each interface. The value returned is the one built for
-               // the last interface listed, which is "" if that interface has no hardware address.
-               sMac = "";
+               // The strings are reset for each interface. The value returned is the address of
+               // the first interface listed that has one.
+               String sOne = "";
 
                if (mac != null) {
                    System.out.println();
@@ -291,8 +291,9 @@ public class PromosPlistApplet extends Applet
                        // No zero padding here. A byte of 0x0A adds "A", so the length of the
                        // result varies.
                        sTmp = String.format("%X", mac[i]);
-                       sMac = sMac + sTmp;
+                       sOne = sOne + sTmp;
                    }
+                   if (sMac.equals("")) sMac = sOne;
                    System.out.print("\nGetDisplNam Netw.Interf.=[" + ni.getDisplayName() + "]\n");
                    System.out.print("\nNetw.Interf.Str =[" + ni.toString() + "]\n");
                    System.out.println(" Mac=[" + result + "]");
