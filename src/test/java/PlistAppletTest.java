@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
