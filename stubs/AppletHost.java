@@ -54,7 +54,7 @@ public class AppletHost implements AppletStub, AppletContext
         final Applet applet = (Applet) Class.forName(code).getDeclaredConstructor().newInstance();
         host.applet = applet;
         applet.setStub(host);
-        applet.setSize(width, height);
+        applet.setPreferredSize(new java.awt.Dimension(width, height));
         final Frame frame = new Frame(page.getName());
         frame.add(applet);
         frame.pack();
