@@ -265,7 +265,9 @@ public class PlistNew extends javax.swing.JDialog {
     }
 
     private void jButtonOKKeyPressed(java.awt.event.KeyEvent evt) {
-        askNewPlist();
+        if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
+            askNewPlist();
+        }
     }
 
     private void WinOpened_IniCombos(java.awt.event.WindowEvent evt) {

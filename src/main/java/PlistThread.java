@@ -210,7 +210,7 @@ public class PlistThread extends Thread
 
            return true;
        }
-       public void sendLenTypSubtypId(int len, int typ, int subtyp, int id, boolean bflush) {
+       public boolean sendLenTypSubtypId(int len, int typ, int subtyp, int id, boolean bflush) {
            sendShort2Bytes(len,typ, subtyp);
            try {
                os.writeShort(id);
@@ -220,11 +220,13 @@ public class PlistThread extends Thread
            } catch(IOException e)
            {
                e.printStackTrace();
+               return false;
            }
-           
+           return true;
        }
        protected void sendNetCheckResponce() throws IOException{
-           sendLenTypSubtypId(6, 4, 0, 0, true);
+           if (!sendLenTypSubtypId(6, 4, 0, 0, true))
+               throw new IOException("net check answer not sent");
        }
        public void readOut(int len) {
            try{
@@ -323,7 +325,6 @@ public class PlistThread extends Thread
        /** Sends a mouse event packet */
        public boolean sendMouse(int id, int subtype)
        {
-               sendLenTypSubtypId(3, 1, subtype, id, true);
-               return true;
+               return sendLenTypSubtypId(3, 1, subtype, id, true);
        }
 }

@@ -95,11 +95,12 @@ public class PromosPImgCanvas extends Component
         id = ident;
 
         try {
-            // A read failure is only logged. The canvas is still built, with whatever fields were
-            // read before the failure.
+            // A read failure is logged and the canvas is still built, with whatever fields were
+            // read before the failure; it paints as a missing image.
             readImage(is);
         } catch (Exception ex) {
             ex.printStackTrace();
+            bImageErr = true;
         }
         // Images read from the stream act as icons, and hits on them are sent to the server.
         bTrackMouse = true; // embedded image (icon)

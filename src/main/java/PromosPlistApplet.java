@@ -236,7 +236,7 @@ public class PromosPlistApplet extends Applet
 	public void keyPressed(KeyEvent e) 
 	{ 
 		// Event codes sent to the server: 0 for pressed, 1 for released, 2 for typed.
-		threadM.sendKey(0, e.getKeyChar(), e.getModifiers(), e.getKeyCode()); 
+		if (threadM != null) threadM.sendKey(0, e.getKeyChar(), e.getModifiers(), e.getKeyCode()); 
 	}
 
 	 /**
@@ -245,7 +245,7 @@ public class PromosPlistApplet extends Applet
 	  */
 	public void keyReleased(KeyEvent e) 
 	{
-		threadM.sendKey(1, e.getKeyChar(), e.getModifiers(), e.getKeyCode());  
+		if (threadM != null) threadM.sendKey(1, e.getKeyChar(), e.getModifiers(), e.getKeyCode());  
 	}
 
 	 /**
@@ -254,7 +254,7 @@ public class PromosPlistApplet extends Applet
 	  */
 	public void keyTyped(KeyEvent e) 
 	{
-		threadM.sendKey(2, e.getKeyChar(), e.getModifiers(), e.getKeyCode()); 
+		if (threadM != null) threadM.sendKey(2, e.getKeyChar(), e.getModifiers(), e.getKeyCode()); 
 	}
 
    public String getMac2() throws SocketException {

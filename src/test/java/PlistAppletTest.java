@@ -305,6 +305,17 @@ public class PlistAppletTest
         SwingUtilities.invokeAndWait(((JButton) field(again, "jButtonCancel"))::doClick);
         assertFalse(again.isDisplayable());
         netCheck();
+
+        SwingUtilities.invokeLater(win.getJMenuBar().getMenu(0).getItem(0)::doClick);
+        PlistNew third = showing(PlistNew.class);
+        JButton spaceOk = (JButton) field(third, "jButtonOK");
+        SwingUtilities.invokeAndWait(() -> {
+            spaceOk.dispatchEvent(new KeyEvent(spaceOk, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_SPACE, ' '));
+            assertTrue(third.isDisplayable());
+            spaceOk.dispatchEvent(new KeyEvent(spaceOk, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_SPACE, ' '));
+        });
+        assertEquals(" |", readEvent(0));
+        netCheck();
     }
 
     @Test
@@ -381,5 +392,8 @@ public class PlistAppletTest
 
         PromosPImgCanvas file = new PromosPImgCanvas(new File(dir.getRoot(), "icon.png").getPath(), PromosPImgCanvas.CENTER, applet);
         assertEquals(new java.awt.Dimension(12, 7), file.getPreferredSize());
+
+        PromosPImgCanvas cut = new PromosPImgCanvas(43, new DataInputStream(new ByteArrayInputStream(new byte[] {0, 10})), applet);
+        cut.paint(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB).getGraphics());
     }
 }
