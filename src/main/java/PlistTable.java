@@ -60,7 +60,7 @@ public class PlistTable extends javax.swing.JFrame {
             if(n > 1)
                 s = s.substring(0, n);
             URL url = new URL(s + "img/" + imageString);
-            imageList = new PromosPImgCanvas(url, 2, applet);
+            imageList = new PromosPImgCanvas(url, PromosPImgCanvas.CENTER, applet);
         } catch (MalformedURLException murle) {
             imageList = null;
             System.err.println("PromosAlarmWindow: Error opening image: " + murle);
@@ -395,10 +395,10 @@ public class PlistTable extends javax.swing.JFrame {
     }//GEN-LAST:event_formWindowClosing
 
     private void newMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_newMenuItemActionPerformed
-        // A query still being read is stopped on the server with subtype 3 before a new query
+        // A query still being read is stopped on the server before a new query
         // dialog is opened; bStopped keeps the progress bar still for rows that still arrive.
         if(bReading) {
-            sendResp(3, "", "");
+            sendResp(GCONST.TYPE_PLIST_STOP, "", "");
             bStopped = true;
             setCursor(Cursor.getDefaultCursor());
         }

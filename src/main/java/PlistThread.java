@@ -80,7 +80,7 @@ public class PlistThread extends Thread
                      switch(type)
                      {
                          // Plist Table information like e.g. title
-                         case 38:
+                         case GCONST.TYPE_PLISTWIN:
                          {
                              int show = is.readUnsignedByte();
                              int count = is.readUnsignedShort();
@@ -120,7 +120,7 @@ public class PlistThread extends Thread
                              break;
                          }
                          // Plist row
-                         case 39 : {
+                         case GCONST.TYPE_PLISTLIST : {
                              if (plistWinT == null) {
                                  System.out.println("=>TYPE_PLISTLIST: plistWinT == null=[" + plistWinT + "]");
                                  readOut(len);
@@ -139,8 +139,8 @@ public class PlistThread extends Thread
                              break;
                          }
                          // Box data for the query dialog
-                         case 40:
-                         case 41:
+                         case GCONST.TYPE_PLISTBOXAD:
+                         case GCONST.TYPE_PLISTBOXFL:
                          {
                              // Query dialog data can only be read while the dialog is open;
                              // otherwise the packet body is skipped to keep the stream aligned.
@@ -148,7 +148,7 @@ public class PlistThread extends Thread
                                plistWinT.pNewDlg.readShape(type, is);
                              }
                              else {
-                                 if(type == 40)
+                                 if(type == GCONST.TYPE_PLISTBOXAD)
                                      System.out.println("=>TYPE_PLISTBOXAD: plistWinT=[" + plistWinT + "], plistWinT.pNewDlg=" + (plistWinT != null ? plistWinT.pNewDlg : null));
                                  else
                                      System.out.println("=>TYPE_PLISTBOXFL: plistWinT=[" + plistWinT + "], plistWinT.pNewDlg=" + (plistWinT != null ? plistWinT.pNewDlg : null));
@@ -158,7 +158,7 @@ public class PlistThread extends Thread
                              break;
                          }
                          /* NetCheck: SERVER => CLIENT  */
-                         case 134: {
+                         case GCONST.TYPE_NETCHECK: {
                              this.sendNetCheckResponce();
                              break;
                          }
@@ -178,7 +178,7 @@ public class PlistThread extends Thread
     }
        protected boolean sendPlistResponce(int subtype, int id, String DMSname, int x, int y, int width, int height) {
            // The header length of 3 is fixed and does not count the body written after it.
-           sendShort2Bytes(3, 17, subtype);
+           sendShort2Bytes(3, GCONST.TYPE_PLIST_EVENT, subtype);
 
            try {
                // ID field
@@ -225,7 +225,7 @@ public class PlistThread extends Thread
            return true;
        }
        protected void sendNetCheckResponce() throws IOException{
-           if (!sendLenTypSubtypId(6, 4, 0, 0, true))
+           if (!sendLenTypSubtypId(6, GCONST.TYPE_EVE_NETCHK, 0, 0, true))
                throw new IOException("net check answer not sent");
        }
        public void readOut(int len) {
@@ -283,7 +283,7 @@ public class PlistThread extends Thread
 
     public void sendCloseThreadL() throws IOException
     {
-        sendShort2Bytes(3, 5, 0);
+        sendShort2Bytes(3, GCONST.TYPE_EVE_CLOSE, 0);
 
         try{
             // ID field
@@ -301,7 +301,7 @@ public class PlistThread extends Thread
     {
         // Key packets write a 14 in the length field, followed by char (2), client id (2),
         // modifiers (4) and key code (4).
-        sendShort2Bytes(14, 2, subtype);
+        sendShort2Bytes(14, GCONST.TYPE_EVE_KEY, subtype);
 
         try{
             // Character value
@@ -325,6 +325,6 @@ public class PlistThread extends Thread
        /** Sends a mouse event packet */
        public boolean sendMouse(int id, int subtype)
        {
-               return sendLenTypSubtypId(3, 1, subtype, id, true);
+               return sendLenTypSubtypId(3, GCONST.TYPE_EVE_MOUSE, subtype, id, true);
        }
 }
