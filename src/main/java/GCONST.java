@@ -144,7 +144,7 @@ public class GCONST
         {
         	int en = ( i % 24) + kn + inp.charAt(ri) ;
         	if ( pseudoRandom[ri + start] == 0 ) rn = 88 ;
-        		else                             rn = (byte) pseudoRandom[ri + start];
+        		else                             rn = pseudoRandom[ri + start];
         	
         	byte b1 = (byte) (en >> 4 );
         	byte b2 = (byte) (en << 4 );

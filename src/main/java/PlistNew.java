@@ -58,7 +58,7 @@ public class PlistNew extends javax.swing.JDialog {
                             st++;
                         }
                     }
-                    jComboBoxAdd.getEditor().setItem(new String(prefix));
+                    jComboBoxAdd.getEditor().setItem(prefix);
                     jComboBoxAdd.hidePopup();
                     if (st != 0) {
                         jComboBoxAdd.showPopup();
@@ -127,7 +127,7 @@ public class PlistNew extends javax.swing.JDialog {
                             st++;
                         }
                     }
-                    jComboBoxFil.getEditor().setItem(new String(prefix));
+                    jComboBoxFil.getEditor().setItem(prefix);
                     jComboBoxFil.hidePopup();
                     if (st != 0) {
                         jComboBoxFil.showPopup();

@@ -67,7 +67,6 @@ public class PlistThread extends Thread
                    while(true) {
                        // Each packet starts with a 7-byte header: length (2), id (2), type (1) and
                        // client id (2).
-                       len = id = type = 0;
                        //Read in tag
                        len = is.readUnsignedShort();
                        // store id here, too, to omit parsing later
@@ -196,10 +195,10 @@ public class PlistThread extends Thread
                os.writeShort(height);
                
                //DMS name
-               os.writeByte((byte)(DMSname.length()));
+               os.writeByte(DMSname.length());
                // Write all Chars in the string
                for(int i=0;i < DMSname.length();i++)
-                   os.writeByte((byte)(DMSname.charAt(i)));
+                   os.writeByte(DMSname.charAt(i));
 
                os.flush();
            } catch(IOException e)
