@@ -60,15 +60,15 @@ public class PlistTable extends javax.swing.JFrame {
             if(n > 1)
                 s = s.substring(0, n);
             URL url = new URL(s + "img/" + imageString);
-            imageList = new PromosPImgCanvas(url, PromosPImgCanvas.CENTER, applet);
+            iconCanvas = new PromosPImgCanvas(url, PromosPImgCanvas.CENTER, applet);
         } catch (MalformedURLException murle) {
-            imageList = null;
-            System.err.println("PromosAlarmWindow: Error opening image: " + murle);
+            iconCanvas = null;
+            System.err.println("PlistTable: Error opening image: " + murle);
         }
 	    System.err.println("PlistTable: opening image OK: ");
-        // If the URL was malformed, imageList is null here and this line throws, so the window is
+        // If the URL was malformed, iconCanvas is null here and this line throws, so the window is
         // never shown.
-        setIconImage(imageList.image);
+        setIconImage(iconCanvas.image);
 
         pack();
         setLocation(200, 50);
@@ -491,7 +491,7 @@ public class PlistTable extends javax.swing.JFrame {
     // End of variables declaration//GEN-END:variables
     /** The image used as the window icon.
      */
-    PromosPImgCanvas imageList = null;
+    PromosPImgCanvas iconCanvas = null;
 
     
 }

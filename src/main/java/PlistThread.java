@@ -175,7 +175,7 @@ public class PlistThread extends Thread
             cleanThread();
         }
     }
-       protected boolean sendPlistResponce(int subtype, int id, String DMSname, int x, int y, int width, int height) {
+       protected boolean sendPlistResponce(int subtype, int id, String query, int x, int y, int width, int height) {
            // The header length of 3 is fixed and does not count the body written after it.
            sendShort2Bytes(3, GCONST.TYPE_PLIST_EVENT, subtype);
 
@@ -194,11 +194,11 @@ public class PlistThread extends Thread
                os.writeShort(width);
                os.writeShort(height);
                
-               //DMS name
-               os.writeByte(DMSname.length());
+               // Query text "addendum |filter"
+               os.writeByte(query.length());
                // Write all Chars in the string
-               for(int i=0;i < DMSname.length();i++)
-                   os.writeByte(DMSname.charAt(i));
+               for(int i=0;i < query.length();i++)
+                   os.writeByte(query.charAt(i));
 
                os.flush();
            } catch(IOException e)
